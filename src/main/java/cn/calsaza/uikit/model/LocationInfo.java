@@ -1,0 +1,20 @@
+package cn.calsaza.uikit.model;
+
+public class LocationInfo {
+
+    private final double longitude;
+    private final double latitude;
+
+    public LocationInfo(double longitude, double latitude) {
+        this.longitude = longitude;
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+}
