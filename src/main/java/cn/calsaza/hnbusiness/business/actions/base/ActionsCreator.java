@@ -170,7 +170,10 @@ public class ActionsCreator {
     }
 
     public void register_back(ActionListener<String> listener) {
-        register("back", (data, function) -> listener.onAction(data));
+        register("back", (data, function) -> {
+            listener.onAction(data);
+            function.onCallBack("{}");
+        });
     }
 
     public void register_saveImage(ActionListener<SaveImageModel> listener) {
