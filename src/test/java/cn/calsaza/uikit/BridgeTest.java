@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5, 6, 7, 14: pages and the bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,16 +83,22 @@ public class BridgeTest {
     }
 
     @Test
-    public void downloadOpensViewerChooserGetsPick() {
-        start(LoadActivity.class);
-        shadowOf(web).getDownloadListener().onDownloadStart(NEXT, "", "", "", 1);
-        assertStarted(Intent.ACTION_VIEW, NEXT);
-        List<Uri[]> got = new ArrayList<>();
-        for (var result : Arrays.asList(new Intent().setData(Uri.EMPTY), null)) {
-            shadowOf(web).getWebChromeClient().onShowFileChooser(web, got::add, null);
-            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+    public void downloadOpensViewerOrToastsChooserGetsPick() {
+        for (var type : List.of(HomeActivity.class, LoadActivity.class)) {
+            start(type);
+            shadowOf(web).getDownloadListener().onDownloadStart(NEXT, "", "", "", 1);
+            assertStarted(Intent.ACTION_VIEW, NEXT);
+            shadowOf(screen.getApplication()).checkActivities(true);
+            shadowOf(web).getDownloadListener().onDownloadStart("blob:" + NEXT, "", "", "", 1);
+            shadowOf(screen.getApplication()).checkActivities(false);
+            assertEquals("blob:" + NEXT, ShadowToast.getTextOfLatestToast());
+            List<Uri[]> got = new ArrayList<>();
+            for (var result : Arrays.asList(new Intent().setData(Uri.EMPTY), null, new Intent())) {
+                shadowOf(web).getWebChromeClient().onShowFileChooser(web, got::add, null);
+                shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+            }
+            assertEquals(Arrays.asList(Uri.EMPTY, null, null), Arrays.asList(got.get(0)[0], got.get(1), got.get(2)));
         }
-        assertEquals(Arrays.asList(Uri.EMPTY, null), Arrays.asList(got.get(0)[0], got.get(1)));
     }
 
     @Test

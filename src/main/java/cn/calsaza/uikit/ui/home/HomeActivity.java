@@ -560,7 +560,11 @@ public class HomeActivity extends BaseActivity {
         bwvContent.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             Uri uri = Uri.parse(url);
             Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent1);
+            try {
+                startActivity(intent1);
+            } catch (ActivityNotFoundException e) {
+                CommonUtil.toast(this, url);
+            }
         });
 
         bwvContent.setWebChromeClient(new BridgeWebChromeClient() {
@@ -766,7 +770,7 @@ public class HomeActivity extends BaseActivity {
         // delivered twice.
         if (requestCode == 999) {
             if (mUploadMessage != null) {
-                if (data != null) {
+                if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     mUploadMessage.onReceiveValue(new Uri[]{uri});
                 } else {
@@ -796,7 +800,6 @@ public class HomeActivity extends BaseActivity {
                 function.onCallBack(result);
             }
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

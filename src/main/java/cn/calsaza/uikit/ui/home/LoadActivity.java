@@ -1,6 +1,7 @@
 package cn.calsaza.uikit.ui.home;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -544,7 +545,11 @@ public class LoadActivity extends BaseActivity {
 		bwvContent.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
 			Uri     uri    = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				CommonUtil.toast(this, url);
+			}
 		});
 
 		bwvContent.setWebChromeClient(new BridgeWebChromeClient() {
@@ -700,7 +705,7 @@ public class LoadActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode == 999) {
 			if (mUploadMessage != null) {
-				if (intent != null) {
+				if (resultCode == RESULT_OK && intent != null && intent.getData() != null) {
 					Uri data = intent.getData();
 					mUploadMessage.onReceiveValue(new Uri[]{data});
 				} else {
@@ -727,7 +732,6 @@ public class LoadActivity extends BaseActivity {
 				function.onCallBack(result);
 			}
 		}
-		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	private static boolean isWebUrl(String value) {
