@@ -29,7 +29,7 @@ public abstract class BaseActivity extends FragmentActivity {
     private static final long EXIT_INTERVAL_MS = 2000;
 
     /** The loading spinner; the screen places it and hides it once the page has loaded. */
-    protected ProgressBar lvc;
+    protected ProgressBar loadingView;
     protected final AppInfo appInfo = AppInfo.INSTANCE;
     private SwipeBackLayout swipeBackLayout;
     private long lastBackPressTime = 0;
@@ -38,7 +38,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         swipeBackLayout = new SwipeBackLayout(this);
-        lvc = new ProgressBar(this);
+        loadingView = new ProgressBar(this);
     }
 
     @Override
@@ -73,7 +73,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected void hideLoading() {
-        lvc.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
     }
 
     protected <T extends View> T getView(int id) {

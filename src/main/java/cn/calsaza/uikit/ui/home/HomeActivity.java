@@ -290,7 +290,7 @@ public class HomeActivity extends BaseActivity {
         // into a new screen.
         canLoadNewPage = false;
         isPageActivated = false;
-        if (lvc != null) {
+        if (loadingView != null) {
             hideLoading();
         }
     }
@@ -450,7 +450,7 @@ public class HomeActivity extends BaseActivity {
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.hn_50dp), (int) getResources().getDimension(R.dimen.hn_50dp));
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        rootContent.addView(lvc, params);
+        rootContent.addView(loadingView, params);
 
         CustomHeadView headerView = new CustomHeadView(this);
         refreshView.setCustomHeaderView(headerView);

@@ -307,7 +307,7 @@ public class LoadActivity extends BaseActivity {
 		super.onPause();
 		canLoadNewPage = false;
 		isPageActivated = false;
-		if(lvc != null) {
+		if(loadingView != null) {
 			hideLoading();
 		}
 	}
@@ -440,7 +440,7 @@ public class LoadActivity extends BaseActivity {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) getResources()
 				.getDimension(R.dimen.hn_50dp), (int) getResources().getDimension(R.dimen.hn_50dp));
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		rootContent.addView(lvc, layoutParams);
+		rootContent.addView(loadingView, layoutParams);
 		refreshView.setCustomHeaderView(new CustomHeadView(this));
 		refreshView.setPullLoadEnable(false);
 		refreshView.setMoveFootWhenDisablePullLoadMore(false);
