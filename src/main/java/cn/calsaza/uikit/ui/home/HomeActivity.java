@@ -778,7 +778,7 @@ public class HomeActivity extends BaseActivity {
                 }
                 mUploadMessage = null;
             }
-        } else if (requestCode == 997 && data != null) {
+        } else if (requestCode == ActionsCreator.REQUEST_QR_SCAN && data != null) {
             if (data.getExtras() == null) return;
             final String result = data.getStringExtra("result");
             if (result.contains("http")) {

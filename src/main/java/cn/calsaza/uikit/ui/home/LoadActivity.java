@@ -714,7 +714,7 @@ public class LoadActivity extends BaseActivity {
 
 				mUploadMessage = null;
 			}
-		} else if(requestCode == 997 && intent != null) {
+		} else if(requestCode == ActionsCreator.REQUEST_QR_SCAN && intent != null) {
 			Bundle extras = intent.getExtras();
 			if (extras == null) {
 				return;
