@@ -559,9 +559,9 @@ public class HomeActivity extends BaseActivity {
 
         bwvContent.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             Uri uri = Uri.parse(url);
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
-                startActivity(intent1);
+                startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 CommonUtil.toast(this, url);
             }
@@ -724,8 +724,6 @@ public class HomeActivity extends BaseActivity {
      * leaves canLoadNewPage set, so only taps open new screens.
      */
     private class MainGestureDetectorListener implements GestureDetector.OnGestureListener {
-        public MainGestureDetectorListener() {
-        }
 
         public boolean onDown(MotionEvent event) {
             canLoadNewPage = true;
@@ -734,8 +732,8 @@ public class HomeActivity extends BaseActivity {
         }
 
 
-        public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1,
-                               float f, float f1) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2,
+                               float velocityX, float velocityY) {
             canLoadNewPage = false;
             return false;
         }
@@ -744,11 +742,11 @@ public class HomeActivity extends BaseActivity {
             canLoadNewPage = false;
         }
 
-        public void onShowPress(MotionEvent motionevent) {
+        public void onShowPress(MotionEvent e) {
         }
 
 
-        public boolean onSingleTapUp(MotionEvent motionevent) {
+        public boolean onSingleTapUp(MotionEvent e) {
             return false;
         }
 

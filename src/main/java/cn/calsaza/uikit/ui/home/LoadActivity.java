@@ -486,7 +486,7 @@ public class LoadActivity extends BaseActivity {
 
 				if (canLoadNewPage) {
 					isLimitLoadInCurrentPage = true;
-					LoadActivity.this.open(LoadActivity.this, url);
+					LoadActivity.open(LoadActivity.this, url);
 
 					canLoadNewPage = false;
 				} else {
@@ -668,8 +668,7 @@ public class LoadActivity extends BaseActivity {
 			if (AppInfoUtils.isAgreePrivacy(getApplicationContext())) {
 				requestSaveImage();
 			} else {
-			    LoadActivity activity = this;
-				showPrivacyPolicy(() -> activity.requestSaveImage());
+				showPrivacyPolicy(this::requestSaveImage);
 			}
 		});
 		getSupportFragmentManager().beginTransaction().add(fragment, "").commitAllowingStateLoss();
