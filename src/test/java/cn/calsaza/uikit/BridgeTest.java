@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6, 7, 14: pages and the bridge. */
+/** Pages and the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8 and 9: the position, the map apps and the permission screens. */
+/** The position, the map apps and the permission screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPermissionTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 11 and 13: QR scan, save image, WeChat mini program. */
+/** QR scan, save image, WeChat mini program. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveScanWeChatTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1's config and update check, job 12's order notice, via the server stand-in. */
+/** The config and update check and the order notice, via the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerNoticeTest {
 

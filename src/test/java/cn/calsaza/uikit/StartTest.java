@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 4: how the screens are started and left. */
+/** How the screens are started and left. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
