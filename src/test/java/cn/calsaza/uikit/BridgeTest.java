@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.lang.reflect.Proxy;
 import java.util.*;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,11 @@ public class BridgeTest {
 
     private void assertStarted(String action, String uri) {
         assertTrue(new Intent(action, Uri.parse(uri)).filterEquals(shadowOf(screen).getNextStartedActivity()));
+    }
+
+    @After
+    public void settle() throws InterruptedException {
+        TestSupport.settle();
     }
 
     @Test

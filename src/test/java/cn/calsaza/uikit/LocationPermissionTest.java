@@ -31,6 +31,7 @@ import cn.calsaza.uikit.ui.home.LoadActivity;
 
 import com.alibaba.fastjson.JSON;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,6 +79,11 @@ public class LocationPermissionTest {
         location.setLongitude(lng);
         location.setLatitude(lat);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(GPS_PROVIDER, lng == 0 ? null : location);
+    }
+
+    @After
+    public void settle() throws InterruptedException {
+        TestSupport.settle();
     }
 
     @Test

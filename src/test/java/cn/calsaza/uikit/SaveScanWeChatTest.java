@@ -31,6 +31,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,11 @@ public class SaveScanWeChatTest {
         DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().getFragments().get(0);
         dialog.requireView().findViewById(R.id.btn_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void settle() throws InterruptedException {
+        TestSupport.settle();
     }
 
     @Test

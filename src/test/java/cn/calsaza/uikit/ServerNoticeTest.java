@@ -53,6 +53,7 @@ public class ServerNoticeTest {
     @Before
     @After
     public void reset() throws Exception {
+        TestSupport.settle();
         startServer();
         API.HTTP = "http://";
         CheckNewOrderService.lastOrderUrl = "";

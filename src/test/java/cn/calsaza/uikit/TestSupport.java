@@ -8,6 +8,9 @@ import android.webkit.WebView;
 
 import backend.BackendServer;
 import cn.calsaza.hnbusiness.business.API;
+import cn.calsaza.hnbusiness.nativeui.common.callback.HNCallback;
+import cn.calsaza.hnbusiness.nativeui.common.error.HNError;
+import cn.calsaza.hnbusiness.nativeui.server.HNClientFactory;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -45,6 +48,23 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** Waits till the requests in flight have answered, so that no answer lands in the next test. */
+    public static void settle() throws InterruptedException {
+        boolean[] done = {false};
+        new HNClientFactory().download(API.url("/settle"), new HNCallback<byte[], HNError>() {
+            @Override
+            public void onSuccess(byte[] data) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(HNError error) {
+                done[0] = true;
+            }
+        });
+        idleUntil(() -> done[0]);
     }
 
     public static WebView webView(Activity activity) {
